@@ -36,16 +36,20 @@ public class ConfigReaderAndWriter {
 		return settings;
 	}
 	
-	public static void saveConfigFile(Settings newSettings) {
+	/**
+	 * @return false if the file could not be written
+	 */
+	public static boolean saveConfigFile(Settings newSettings) {
 		
 		Serializer serializer = new Persister();
 		File result = new File(fileName);
 		try {
-			// Errors are only printed, so a failed save leaves the caller unaware and the old file
-			// in place.
+			// On errors the old file stays in place.
 			serializer.write(newSettings, result);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 }

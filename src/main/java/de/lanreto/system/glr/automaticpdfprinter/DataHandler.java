@@ -26,17 +26,17 @@ public class DataHandler {
 	}
 	
 	/**
-	 * Check and set are not synchronized, so two threads calling at the same moment can both get
+	 * Check and set are synchronized, so of two threads calling at the same moment only one gets
 	 * true.
 	 */
-	public boolean requestWorkingPermission() {
+	public synchronized boolean requestWorkingPermission() {
 		if(working)
 			return false;
 		working = true;
 		return true;
 	}
 	
-	public void setAsNotWorking() {
+	public synchronized void setAsNotWorking() {
 		working = false;
 	}
 	

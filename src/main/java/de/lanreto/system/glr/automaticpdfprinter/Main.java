@@ -62,8 +62,9 @@ public class Main {
 		}
 		
 		log = Logger.getLogger(Main.class.getName());
-		// If creating the handler failed, handler is still null here.
-		log.addHandler(handler);
+		// If creating the handler failed, the log goes to the console only.
+		if(handler != null)
+			log.addHandler(handler);
 		
 		systemTray = SystemTray.get();
 		
@@ -74,7 +75,6 @@ public class Main {
 		systemTray.setImage(image);
 		systemTray.setStatus("Programm wird gestartet");	
 		
-		// The same shortcut 'b' is also given to "Jetzt drucken" below.
 		systemTray.getMenu().add(new MenuItem("Beenden", new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
@@ -207,7 +207,7 @@ public class Main {
         			JOptionPane.showMessageDialog(null, "Ihr System ist nicht konfiguriert. Bitte konfigurieren Sie Ihr System.", "Drucken nicht m\ufffdglich", JOptionPane.ERROR_MESSAGE);
             		
             }
-        })).setShortcut('b');
+        })).setShortcut('j');
 		
 		systemTray.getMenu().add(new MenuItem("Einstellungen", new ActionListener() {
             @Override

@@ -10,6 +10,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import javax.print.PrintService;
 import javax.print.PrintServiceLookup;
@@ -79,8 +80,9 @@ public class SettingFrame extends JFrame {
 		
 		jCPrinter = new JComboBox<Object>(printer.toArray());
 		jCPrinter.setBounds(10, 35, 250, 25);
-		// With no printers installed, index 0 on an empty box throws IllegalArgumentException.
-		jCPrinter.setSelectedIndex(preSelection);
+		// With no printers installed the box stays empty and nothing is selected.
+		if(printServices.length > 0)
+			jCPrinter.setSelectedIndex(preSelection);
 		cp.add(jCPrinter);
 		
 		JLabel jlPrinterOverath = new JLabel("Selektierung (#):");
@@ -174,9 +176,9 @@ public class SettingFrame extends JFrame {
 						tmpSettings.setUserName(jTMailUserName.getText());
 						tmpSettings.setPassword(String.valueOf(jTMailPassword.getPassword()));
 						tmpSettings.setFolderName(jTMailServerFolder.getText());
-						// With nothing selected this stores the text "null", which the printer
-						// check treats as configured.
-						tmpSettings.setPrintServiceName(String.valueOf(jCPrinter.getSelectedItem()));
+						// With nothing selected this stores an empty name, which the printer check
+						// treats as not configured.
+						tmpSettings.setPrintServiceName(Objects.toString(jCPrinter.getSelectedItem(), ""));
 						tmpSettings.setSelectionString(jTSelector.getText());
 						
 						MailConnection testConnection = new MailConnection(tmpSettings);
@@ -194,16 +196,17 @@ public class SettingFrame extends JFrame {
 							/*
 							 * Datenschreiben in XML
 							 */
-							ConfigReaderAndWriter.saveConfigFile(tmpSettings);
-							
-							/*
-							 * Fenster schließen
-							 */
-							dispose();
+							if(ConfigReaderAndWriter.saveConfigFile(tmpSettings))
+								/*
+								 * Fenster schließen
+								 */
+								SwingUtilities.invokeLater(frame::dispose);
+							else
+								SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(frame, "Die Einstellungen konnten nicht gespeichert werden.", "Fehler", JOptionPane.WARNING_MESSAGE));
 						}
 						else {
-							// Called from the worker thread, not the Swing event thread.
-							JOptionPane.showMessageDialog(frame, "Die Verbindungsdaten zum Mailserver scheinen nicht zu stimmen. Speichervorgang abgebrochen", "Fehler", JOptionPane.WARNING_MESSAGE);
+							// Handed to the Swing event thread, as the worker runs off it.
+							SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(frame, "Die Verbindungsdaten zum Mailserver scheinen nicht zu stimmen. Speichervorgang abgebrochen", "Fehler", JOptionPane.WARNING_MESSAGE));
 						}
 						// Disconnects the test connection on both branches.
 						testConnection.disConnect();

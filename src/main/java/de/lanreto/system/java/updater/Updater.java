@@ -88,10 +88,16 @@ public class Updater {
 		{  
 			Document doc = Jsoup.connect(this.linkStart).get();
 			Elements uls = doc.select("ul");
+			if(uls.isEmpty()) {
+				return false;
+			}
 			Elements lis = uls.get(0).select("li"); //there may only be one ul
 			
 			List<String> programVersions = new ArrayList<String>();
 			
+			if(this.platform == null) {
+				throw new Exception("Operating System is not detectable");
+			}
 			switch (this.platform) {
 			case Windows:
 				this.fileExtension = "msi";

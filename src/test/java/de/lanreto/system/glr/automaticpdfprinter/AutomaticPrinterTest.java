@@ -8,6 +8,7 @@ import java.awt.Component;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
@@ -50,6 +51,11 @@ public class AutomaticPrinterTest {
 		
 		new File(Main.APPDATAFOLDER_STRING).mkdirs();
 		ConfigReaderAndWriter.saveConfigFile(settings());
+		
+		/* Die Logdatei lässt sich nicht öffnen: das Programm startet trotzdem */
+		File logFile = new File(Main.APPDATAFOLDER_STRING + "log.txt");
+		logFile.delete();
+		logFile.mkdirs();
 		
 		main = new Main();
 	}
@@ -109,6 +115,26 @@ public class AutomaticPrinterTest {
 		assertEquals(expected.getFolderName(), saved.getFolderName());
 		assertEquals(expected.getPrintServiceName(), saved.getPrintServiceName());
 		assertEquals(expected.getSelectionString(), saved.getSelectionString());
+	}
+	
+	@Test
+	public void opensSettingsWithoutPrinters() throws Exception {
+		
+		/* Ohne erreichbares CUPS findet Java keinen Drucker */
+		ProcessBuilder builder = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), AutomaticPrinterTest.class.getName());
+		builder.environment().put("CUPS_SERVER", "127.0.0.1:1");
+		Process process = builder.inheritIO().start();
+		boolean opened = process.waitFor(60, TimeUnit.SECONDS) && process.exitValue() == 0;
+		process.destroyForcibly();
+		assertTrue(opened);
+	}
+	
+	/**
+	 * Opens the settings window on a machine without printers, for the test above.
+	 */
+	public static void main(String[] args) {
+		new SettingFrame(null, new Settings()).dispose();
+		System.exit(0);
 	}
 	
 	private static Object field(SettingFrame frame, String name) throws Exception {
