@@ -85,9 +85,9 @@ public class SettingFrame extends JFrame {
 			jCPrinter.setSelectedIndex(preSelection);
 		cp.add(jCPrinter);
 		
-		JLabel jlPrinterOverath = new JLabel("Selektierung (#):");
-		jlPrinterOverath.setBounds(10, 70, 150, 20);
-		cp.add(jlPrinterOverath);
+		JLabel jLSelector = new JLabel("Selektierung (#):");
+		jLSelector.setBounds(10, 70, 150, 20);
+		cp.add(jLSelector);
 		
 		jTSelector = new JTextField();
 		jTSelector.setBounds(10, 100, 250, 25);
